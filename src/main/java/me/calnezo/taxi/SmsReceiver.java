@@ -54,7 +54,7 @@ public class SmsReceiver extends BroadcastReceiver {
 					String senderNumber = currentMessage.getDisplayOriginatingAddress();
 					String taxiServiceMessage = currentMessage.getDisplayMessageBody();
 					// match the sender against the response numbers of recent drives, newest first
-					for (int a = values.size() - 1; a >= 0; a--) {
+					for (int a = 0; a < values.size(); a++) {
 
 						responseNumbers = functions.convertStringToArray(values.get(a).responseNumbers);
 						for (int j = 0; j < responseNumbers.length; j++) {

@@ -1,0 +1,53 @@
+// Stand-in for Google Play services (not the real library): only what the app calls.
+package com.google.android.gms.location;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.common.GooglePlayServicesClient.ConnectionCallbacks;
+import com.google.android.gms.common.GooglePlayServicesClient.OnConnectionFailedListener;
+
+public class LocationClient {
+
+	private final Context context;
+	private final ConnectionCallbacks callbacks;
+	private boolean connected;
+
+	public LocationClient(Context context, ConnectionCallbacks callbacks, OnConnectionFailedListener listener) {
+		this.context = context;
+		this.callbacks = callbacks;
+	}
+
+	// Calls back later on the main looper, unless disconnected by then.
+	public void connect() {
+		if (connected)
+			return;
+		connected = true;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (connected)
+					callbacks.onConnected(null);
+			}
+		});
+	}
+
+	public void disconnect() {
+		connected = false;
+	}
+
+	// The platform's last "fused" fix, or null.
+	public Location getLastLocation() {
+		try {
+			return ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
+					.getLastKnownLocation("fused");
+		} catch (SecurityException e) {
+			return null;
+		} catch (IllegalArgumentException e) {
+			return null;
+		}
+	}
+}

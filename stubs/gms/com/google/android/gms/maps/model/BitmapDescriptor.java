@@ -1,0 +1,5 @@
+// Stand-in for Google Play services (not the real library): only what the app calls.
+package com.google.android.gms.maps.model;
+
+public class BitmapDescriptor {
+}

@@ -1,0 +1,20 @@
+// Stand-in for Google Play services (not the real library): only what the app calls.
+package com.google.android.gms.maps.model;
+
+public class MarkerOptions {
+
+	private LatLng position;
+
+	public MarkerOptions position(LatLng position) {
+		this.position = position;
+		return this;
+	}
+
+	public MarkerOptions icon(BitmapDescriptor icon) {
+		return this;
+	}
+
+	public LatLng getPosition() {
+		return position;
+	}
+}
