@@ -1,20 +1,16 @@
 package me.calnezo.taxi;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,17 +30,14 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		StubServerWait.waitForServer();
+		TestSupport.waitForServer();
 		Application application = RuntimeEnvironment.getApplication();
 		Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName())
 				.asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-		View progress = activity.findViewById(R.id.home_screen_progress_bar);
-		for (int i = 0; i < 300 && progress.getVisibility() == View.VISIBLE; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
+		View order = activity.findViewById(R.id.home_screen_layout_button_order);
+		TestSupport.waitFor(() -> order.getVisibility() == View.VISIBLE);
 		System.out.println("Application: " + application.getClass().getName());
 		System.out.println("Started: " + launcher.getName());
 		printTexts(activity.getWindow().getDecorView());
