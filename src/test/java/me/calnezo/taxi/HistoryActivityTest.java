@@ -141,6 +141,10 @@ public class HistoryActivityTest {
 		assertEquals(View.VISIBLE, bottom.getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		assertEquals(View.GONE, bottom.getVisibility());
+		// pull to refresh lists a new drive
+		addDrive("P12", 30, "Done", 0);
+		c.get().onRefresh();
+		assertTrue(TestSupport.waitFor(() -> "P12".equals(((DriveItem) ad.getItem(0)).location)));
 		c.get().finish();
 		assertEquals(HomeScreenActivity.class.getName(),
 				shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -84,6 +85,21 @@ public class ListOfPlacesActivityTest {
 		fix(LocationManager.NETWORK_PROVIDER, 44.9, 1000);
 		ListOfPlacesActivity a = open(true, true);
 		assertTrue(TestSupport.waitFor(() -> rows(a).startsWith("Sample Station 136 m;")));
+	}
+
+	@Test
+	public void refreshAsksAgainAtTheNewLocationOrToastsOffline() throws Exception {
+		TestSupport.waitForServer();
+		fix("fused", 44.8, 1);
+		ListOfPlacesActivity a = open(true, true);
+		assertTrue(TestSupport.waitFor(() -> rows(a).startsWith("Sample Station")));
+		fix("fused", 44.9, 2);
+		a.onRefresh();
+		assertTrue(TestSupport.waitFor(() -> rows(a).equals("Far Away Hotel 0 m;")));
+		shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		a.onRefresh();
+		assertEquals(ctx.getString(R.string.no_internet_conn_msg), ShadowToast.getTextOfLatestToast());
+		assertEquals("Far Away Hotel 0 m;", rows(a));
 	}
 
 	@Test
