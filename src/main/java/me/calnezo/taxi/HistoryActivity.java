@@ -281,6 +281,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener,
 			break;
 		// on yes error message dialog we show the cancel taxi dialog again
 		case R.id.sms_sending_failed_button_yes:
+			smsSendingFailedDialog.dismiss();
 			cancelTaxiDialog.show();
 			break;
 		// on cancel button we just dismiss dialog
@@ -303,6 +304,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener,
 			registerReceiver(new BroadcastReceiver() {
 				public void onReceive(Context context, Intent intent) {
 					isBroadcastRegistred = true;
+					unregisterReceiver(this);
 
 					// Only RESULT_OK counts as sent. Any SmsManager error code shows the failure
 					// dialog, whose yes button reopens the cancel dialog.

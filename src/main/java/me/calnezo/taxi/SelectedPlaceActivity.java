@@ -623,12 +623,14 @@ GooglePlayServicesClient.ConnectionCallbacks, GooglePlayServicesClient.OnConnect
 			// code shows the failure dialog, whose yes button reopens the confirm dialog.
 			PendingIntent sentPI = PendingIntent.getBroadcast(this, 0, new Intent(SENT), 0);
 			smsSendingProgressDialog.show();
-			// A new receiver is created and registered on every accept tap, so each send gets its
-			// own listener for the SMS_SENT action.
+			// A new receiver is created and registered on every accept tap, and it unregisters
+			// itself once it has taken the result, so each send gets its own listener for the
+			// SMS_SENT action.
 			broadcastReceiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent arg1) {	
 					isBroadcastRegistred = true;			
+					unregisterReceiver(this);
 					switch (getResultCode()){
 					case Activity.RESULT_OK:
 						isMsgSent = true;

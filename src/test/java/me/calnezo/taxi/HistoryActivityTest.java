@@ -70,7 +70,8 @@ public class HistoryActivityTest {
 	@Test
 	public void cancelWithinWindowSendsSmsAndMarksDriveCanceled() throws Exception {
 		addDrive("Main St 1", 1, "", 0);
-		View row = row(open());
+		HistoryActivity a = open();
+		View row = row(a);
 		TextView timer = row.findViewById(R.id.history_drive_list_item_countdown_timer_text_view);
 		assertTrue(timer.getText().toString().matches("[0-6]:[0-5]\\d"));
 		ShadowSmsManager.TextSmsParams sms = cancel(row);
@@ -79,6 +80,18 @@ public class HistoryActivityTest {
 		sms.getSentIntent().send(ctx, Activity.RESULT_OK, null);
 		String canceled = ctx.getString(R.string.database_text_for_drive_is_canceled);
 		assertTrue(TestSupport.waitFor(() -> canceled.equals(db.getDriveItem(1).responseSMS)));
+		Dialog succeeded = ShadowAlertDialog.getLatestAlertDialog();
+		succeeded.dismiss();
+		// a later SMS_SENT result, such as an order's, leaves the newly listed drive as it was
+		addDrive("Elm St 3", 30, "Car 12 in 5 min", 0);
+		a.onRefresh();
+		ListView l = a.findViewById(R.id.history_activity_layout_drives_list_view);
+		assertTrue(TestSupport.waitFor(() -> l.getChildCount() == 2));
+		sms.getSentIntent().send(ctx, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(succeeded.isShowing());
+		Thread.sleep(300);
+		assertEquals("Car 12 in 5 min", db.getDriveItem(2).responseSMS);
 	}
 
 	@Test
@@ -90,6 +103,11 @@ public class HistoryActivityTest {
 		assertTrue(d.isShowing());
 		assertNotNull(d.findViewById(R.id.sms_sending_failed_button_yes));
 		assertEquals("", db.getDriveItem(1).responseSMS);
+		// yes closes the failure dialog and reopens the cancel dialog
+		d.findViewById(R.id.sms_sending_failed_button_yes).performClick();
+		assertFalse(d.isShowing());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.cancel_taxi_button_yes));
 	}
 
 	@Test

@@ -126,6 +126,10 @@ public class SelectedPlaceActivityTest {
 		assertFalse(confirm.isShowing());
 		clickInDialog(R.id.sms_sending_failed_button_yes);
 		assertTrue(confirm.isShowing());
+		// the retry's result is taken once, by the retry's own receiver
+		clickInDialog(R.id.send_message_dialog_button_accept_text_view);
+		sentSms(Activity.RESULT_OK);
+		assertEquals(1, new DatabaseHandler(ctx).getAllDriveItems().size());
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectedPlaceMapActivityTest {
@@ -26,17 +27,26 @@ public class SelectedPlaceMapActivityTest {
 	public void setUp() throws Exception {
 		ctx = TestSupport.application();
 		TestSupport.storeAssetData(ctx);
+		// the device's last fix is known to the GPS provider only
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(45.25);
+		here.setLongitude(19.84);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 	}
 
-	// taps the map preview of the place screen and opens the map it asks for
+	// taps the map preview of the place screen and opens the map it asks for, then stops and starts it
 	GoogleMap openMap(Intent place) {
 		SelectedPlaceActivity p = Robolectric.buildActivity(SelectedPlaceActivity.class,
 				place.setClass(ctx, SelectedPlaceActivity.class).putExtra("title", "Cafe")).setup().get();
 		p.findViewById(R.id.map_image_view).performClick();
 		Intent next = shadowOf(p).getNextStartedActivity();
 		assertEquals(SelectedPlaceMapActivity.class.getName(), next.getComponent().getClassName());
-		SelectedPlaceMapActivity m = Robolectric.buildActivity(SelectedPlaceMapActivity.class, next).setup().get();
+		ActivityController<SelectedPlaceMapActivity> c = Robolectric.buildActivity(SelectedPlaceMapActivity.class, next).setup();
 		shadowOf(Looper.getMainLooper()).idle();
+		c.pause().stop().restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		SelectedPlaceMapActivity m = c.get();
 		return ((SupportMapFragment) m.getSupportFragmentManager()
 				.findFragmentById(R.id.selected_place_map_layout_map_fragment)).getMap();
 	}
@@ -54,10 +64,6 @@ public class SelectedPlaceMapActivityTest {
 
 	@Test
 	public void placeWithoutCoordinatesCentresOnDeviceWithoutPin() {
-		Location here = new Location("fused");
-		here.setLatitude(45.25);
-		here.setLongitude(19.84);
-		shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation("fused", here);
 		// a favourite address has a city but no coordinates
 		GoogleMap map = openMap(new Intent().putExtra("address", "Main St 1").putExtra("city_id", 7));
 		assertEquals(15f, map.camera.zoom, 0);

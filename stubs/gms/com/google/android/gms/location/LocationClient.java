@@ -39,15 +39,19 @@ public class LocationClient {
 		connected = false;
 	}
 
-	// The platform's last "fused" fix, or null.
+	// The newest of the platform's last "fused", GPS and network fixes, or null.
 	public Location getLastLocation() {
-		try {
-			return ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
-					.getLastKnownLocation("fused");
-		} catch (SecurityException e) {
-			return null;
-		} catch (IllegalArgumentException e) {
-			return null;
+		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		Location newest = null;
+		for (String provider : new String[] { "fused", LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
+			try {
+				Location fix = manager.getLastKnownLocation(provider);
+				if (fix != null && (newest == null || fix.getTime() > newest.getTime()))
+					newest = fix;
+			} catch (SecurityException e) {
+			} catch (IllegalArgumentException e) {
+			}
 		}
+		return newest;
 	}
 }
