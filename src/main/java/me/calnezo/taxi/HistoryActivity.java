@@ -361,16 +361,18 @@ public class HistoryActivity extends Activity implements View.OnClickListener,
 				ArrayList<DriveItem> listOfDriveItems = new ArrayList<DriveItem>();
 				listOfDriveItems = db.getLastTenDriveItems();
 				// values is the adapter's backing list, so it is cleared and refilled in place
-				// rather than replaced.
-				values.clear();
-				for (DriveItem driveItem : listOfDriveItems) {
+				// rather than replaced, under its lock so two loads never fill it at once.
+				synchronized (values) {
+					values.clear();
+					for (DriveItem driveItem : listOfDriveItems) {
 
-					values.add(driveItem);
+						values.add(driveItem);
 
+					}
+					// Sorted before the handler tells the adapter, so the list is shown already
+					// in ResponseComparator order.
+					Collections.sort(values, responseComparator);
 				}
-				// Sorted before the handler tells the adapter, so the list is shown already in
-				// ResponseComparator order.
-				Collections.sort(values, responseComparator);
 				// The adapter must be notified on the UI thread, so the update goes through the
 				// handler.
 				loadingHandler.sendEmptyMessage(DID_GET_DATA_FROM_DB);
