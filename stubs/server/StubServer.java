@@ -58,13 +58,14 @@ public class StubServer {
 				}
 				send(ex, 200, "application/json", search(Double.parseDouble(m.group(1)), Double.parseDouble(m.group(2))).getBytes("UTF-8"));
 			} else if (path.equals("/maps/api/staticmap")) {
-				// the app's URL may carry a space after size; anything unreadable gets 100x100
-				Matcher m = Pattern.compile("(?:^|&)size=(\\d+)x(\\d+)").matcher(query);
-				int w = 100, h = 100;
-				if (m.find()) {
-					w = Math.max(1, Math.min(2048, Integer.parseInt(m.group(1))));
-					h = Math.max(1, Math.min(2048, Integer.parseInt(m.group(2))));
+				// size is WIDTHxHEIGHT and nothing else; any other size is refused
+				Matcher m = Pattern.compile("(?:^|&)size=(\\d+)x(\\d+)(?:&|$)").matcher(query);
+				if (!m.find()) {
+					send(ex, 400, "text/plain", "invalid size".getBytes());
+					return;
 				}
+				int w = Math.max(1, Math.min(2048, Integer.parseInt(m.group(1))));
+				int h = Math.max(1, Math.min(2048, Integer.parseInt(m.group(2))));
 				BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 				java.awt.Graphics g = img.getGraphics();
 				g.setColor(new java.awt.Color(0xE5E3DF));

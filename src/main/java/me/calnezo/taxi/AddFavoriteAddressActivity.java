@@ -95,10 +95,10 @@ public class AddFavoriteAddressActivity extends Activity implements
 					cityListAdapter.notifyDataSetChanged();
 
 					// The preselected city's name is shown only once the list is filled. An id of
-					// 0 means no city was chosen, so the label is left as laid out.
-					if (valuesCity.size() != 0 && currentCityId != 0) {
-						cityDialogTextView.setText((findCityItemById(
-								currentCityId, valuesCity)).name);
+					// 0, or one that is not among the loaded cities, leaves the label as laid out.
+					CityItem cityItem = findCityItemById(currentCityId, valuesCity);
+					if (valuesCity.size() != 0 && currentCityId != 0 && cityItem != null) {
+						cityDialogTextView.setText(cityItem.name);
 
 					}
 
@@ -338,7 +338,7 @@ public class AddFavoriteAddressActivity extends Activity implements
 	}
 
 	/**
-	 * Linear search by city id over the loaded list.
+	 * Linear search by city id over the loaded list; null when no city has that id.
 	 */
 	private CityItem findCityItemById(int id, ArrayList<CityItem> values) {
 		CityItem item;
@@ -349,7 +349,7 @@ public class AddFavoriteAddressActivity extends Activity implements
 			}
 		}
 
-		return values.get(7);
+		return null;
 	}
 
 	/**

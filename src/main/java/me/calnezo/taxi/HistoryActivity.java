@@ -63,7 +63,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener,
 
 	boolean isBroadcastRegistred;
 	boolean isSmsSent;
-	int positionToCancel;
+	DriveItem driveItemToCancel;
 	ScrollView scrollview;
 	int positionWithNoResponse;
 	AdapterForListOfLastDrives adapter;
@@ -145,7 +145,17 @@ public class HistoryActivity extends Activity implements View.OnClickListener,
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == DID_GET_DATA_FROM_DB) {
+				// values is the adapter's backing list, so it is cleared and refilled in place
+				// rather than replaced, here on the UI thread where the adapter reads it.
+				values.clear();
+				for (DriveItem driveItem : (ArrayList<DriveItem>) msg.obj) {
 
+					values.add(driveItem);
+
+				}
+				// Sorted before the adapter is told, so the list is shown already in
+				// ResponseComparator order.
+				Collections.sort(values, responseComparator);
 				adapter.notifyDataSetChanged();
 				// Runs only after a load, over the values just loaded.
 				restartHiglighting();
@@ -314,7 +324,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener,
 						// notifyDBForCanceling() to set cancel code
 						// to selected item and show sending success dialog
 						smsSendingProgressDialog.dismiss();
-						// Writes the cancel for the row stored in positionToCancel by
+						// Writes the cancel for the drive stored in driveItemToCancel by
 						// startCancelOrderDialog.
 						notifyDBForCanceling();
 						smsSendingSucceedDialog.show();
@@ -360,22 +370,9 @@ public class HistoryActivity extends Activity implements View.OnClickListener,
 			public void run() {
 				ArrayList<DriveItem> listOfDriveItems = new ArrayList<DriveItem>();
 				listOfDriveItems = db.getLastTenDriveItems();
-				// values is the adapter's backing list, so it is cleared and refilled in place
-				// rather than replaced, under its lock so two loads never fill it at once.
-				synchronized (values) {
-					values.clear();
-					for (DriveItem driveItem : listOfDriveItems) {
-
-						values.add(driveItem);
-
-					}
-					// Sorted before the handler tells the adapter, so the list is shown already
-					// in ResponseComparator order.
-					Collections.sort(values, responseComparator);
-				}
-				// The adapter must be notified on the UI thread, so the update goes through the
+				// The adapter's list must change on the UI thread, so the drives go through the
 				// handler.
-				loadingHandler.sendEmptyMessage(DID_GET_DATA_FROM_DB);
+				loadingHandler.obtainMessage(DID_GET_DATA_FROM_DB, listOfDriveItems).sendToTarget();
 			}
 		});
 		loadingThread.start();
@@ -436,8 +433,9 @@ public class HistoryActivity extends Activity implements View.OnClickListener,
 								.getString(
 										R.string.cancel_order_dialog_taxi_service_text)
 						+ "\"" + taxiName + "\"");
-		// An index into values at the time the dialog opened.
-		positionToCancel = position;
+		// The drive itself is kept, so a reload before the send result cannot move the cancel to
+		// another row.
+		driveItemToCancel = values.get(position);
 		cancelTaxiDialog.show();
 	}
 
@@ -500,6 +498,8 @@ public class HistoryActivity extends Activity implements View.OnClickListener,
 	// reset highlighted field to 0 for highlighted items and cancel their
 	// notifications
 	private void restartHiglighting() {
+		// Taken on the UI thread, so a later load refilling values does not change the loop's list.
+		final ArrayList<DriveItem> loadedItems = new ArrayList<DriveItem>(values);
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -509,8 +509,8 @@ public class HistoryActivity extends Activity implements View.OnClickListener,
 
 				// Notifications are cancelled by the drive item's id, so they must have been
 				// posted with that id.
-				for (int c = 0; c < values.size(); c++) {
-					DriveItem driveItem = values.get(c);
+				for (int c = 0; c < loadedItems.size(); c++) {
+					DriveItem driveItem = loadedItems.get(c);
 					if (driveItem.highlighted == 1) {
 						db.resethighlighted(driveItem);
 						mNotificationManager.cancel(driveItem.id);
@@ -525,7 +525,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener,
 
 	// store the position of the item with no response and write it to db
 	public void notifyNoResponseByPosition(int position) {
-		// Stored in a field because the background thread reads it as an index into values.
+		// notifyNoResponseFromTaxiService takes the drive at this index on the UI thread.
 		positionWithNoResponse = position;
 		notifyNoResponseFromTaxiService();
 	}
@@ -533,10 +533,10 @@ public class HistoryActivity extends Activity implements View.OnClickListener,
 	// when there was no response from taxi service
 	private void notifyNoResponseFromTaxiService() {
 
+		final DriveItem driveItem = values.get(positionWithNoResponse);
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				DriveItem driveItem = values.get(positionWithNoResponse);
 				db.notifyNoResponseFromTaxiService(HistoryActivity.this,
 						driveItem);
 			}
@@ -564,10 +564,10 @@ public class HistoryActivity extends Activity implements View.OnClickListener,
 	// when we cancel order by current response, we need to write that response
 	// was canceled
 	private void notifyDBForCanceling() {
+		final DriveItem driveItem = driveItemToCancel;
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				DriveItem driveItem = values.get(positionToCancel);
 				db.notifyDBForCanceling(HistoryActivity.this, driveItem);
 				// After the database write, the handler collapses the expanded row and reloads the
 				// list.

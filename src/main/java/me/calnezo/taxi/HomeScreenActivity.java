@@ -36,8 +36,8 @@ public class HomeScreenActivity extends Activity implements View.OnClickListener
 			if (msg.what == LOADING_DATA_FINISHED) {
 
 				try {
-					// Any exception here skips the database update silently. The buttons below are
-					// still shown.
+					// Any exception here, such as a failed download, falls back to the asset files
+					// as offline. The buttons below are shown either way.
 					JSONObject cityJSONObject = new JSONObject(cityJsonContent);
 					int version = cityJSONObject.getInt("version");
 					// The stored version defaults to "1" when none was saved yet.
@@ -68,6 +68,7 @@ public class HomeScreenActivity extends Activity implements View.OnClickListener
 					}
 
 				} catch (Exception e) {
+					getJsonValuesFromFiles();
 				}
 
 				// after we anywise finished with db, we hide progress bar and

@@ -255,9 +255,9 @@ public class ListOfPlacesActivity extends FragmentActivity implements View.OnCli
 
 			if (msg.what == LOADING_PLACES_FINISHED) {
 				swipeLayout.setRefreshing(false);
-				// The list is emptied before parsing. If the response fails to parse, the list
-				// stays as far as it got, and the loading layout stays visible because the
-				// exception skips the rest.
+				// The list is emptied before parsing. If the request failed or the response fails
+				// to parse, the list stays as far as it got, and the catch tells the adapter,
+				// hides the loading layout and tells the user.
 				values.clear();
 				try {
 					JSONObject loadingObj = new JSONObject(jsonFile);
@@ -297,6 +297,10 @@ public class ListOfPlacesActivity extends FragmentActivity implements View.OnCli
 
 					loadingLayout.setVisibility(View.GONE);
 				} catch (Exception ex) {
+					adapter.notifyDataSetChanged();
+					loadingLayout.setVisibility(View.GONE);
+					functions.showToastMessage(getResources().getString(R.string.places_not_loaded),
+							ListOfPlacesActivity.this);
 				}
 
 			}

@@ -363,7 +363,7 @@ GooglePlayServicesClient.ConnectionCallbacks, GooglePlayServicesClient.OnConnect
 		if (hasAddressLatLng){
 		    mapImageViewUrl = "http://maps.googleapis.com/maps/api/staticmap?center=" 
 		    		+String.valueOf(lat)+","+String.valueOf(lng)+"&zoom=15&size="+String.valueOf(width)+"x"+String.valueOf(height) 
-		            +" &markers=color:red%7Clabel:%7C"+String.valueOf(lat)+","+String.valueOf(lng)
+		            +"&markers=color:red%7Clabel:%7C"+String.valueOf(lat)+","+String.valueOf(lng)
 		            +"&markers=color:blue%7Clabel:%7C"+String.valueOf(currentLat)+","+String.valueOf(currentLng);
 		} else {
 			 mapImageViewUrl = "http://maps.googleapis.com/maps/api/staticmap?center=" 

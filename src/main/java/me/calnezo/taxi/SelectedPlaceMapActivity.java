@@ -79,7 +79,8 @@ public class SelectedPlaceMapActivity extends FragmentActivity implements View.O
 
 	/**
 	 * Runs once per activity instance. After location is set, later connections do nothing. The
-	 * client is disconnected once the camera has moved.
+	 * client is disconnected once the camera has moved, or, with no known device location, once
+	 * it has been asked; the next start then asks again.
 	 */
 	private void getLatAndLng() {
 
@@ -87,9 +88,11 @@ public class SelectedPlaceMapActivity extends FragmentActivity implements View.O
 			location = locationClient.getLastLocation();
 			// In this case the lat/lng extras are ignored and no marker is added.
 			if (noAddressLatLng) {
-				LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
-				CameraUpdate zoom = CameraUpdateFactory.newLatLngZoom(latLng, 15);
-				map.animateCamera(zoom);
+				if (location != null) {
+					LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
+					CameraUpdate zoom = CameraUpdateFactory.newLatLngZoom(latLng, 15);
+					map.animateCamera(zoom);
+				}
 				locationClient.disconnect();
 			} else {
 				LatLng latLng = new LatLng(lat, lng);

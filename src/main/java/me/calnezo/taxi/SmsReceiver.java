@@ -49,10 +49,14 @@ public class SmsReceiver extends BroadcastReceiver {
 		try {
 			if (bundle != null) {
 				final Object[] pdusObj = (Object[]) bundle.get("pdus");
+				// A long reply arrives as the parts of one message, so their texts are joined.
+				String taxiServiceMessage = "";
+				for (int i = 0; i < pdusObj.length; i++) {
+					taxiServiceMessage += SmsMessage.createFromPdu((byte[]) pdusObj[i]).getDisplayMessageBody();
+				}
 				for (int i = 0; i < pdusObj.length; i++) {
 					SmsMessage currentMessage = SmsMessage.createFromPdu((byte[]) pdusObj[i]);
 					String senderNumber = currentMessage.getDisplayOriginatingAddress();
-					String taxiServiceMessage = currentMessage.getDisplayMessageBody();
 					// match the sender against the response numbers of recent drives, newest first
 					for (int a = 0; a < values.size(); a++) {
 
@@ -81,7 +85,9 @@ public class SmsReceiver extends BroadcastReceiver {
 									// "responseId" is the index within the loaded list, not the
 									// drive's id.
 									notificationIntent.putExtra("responseId", a);
-									PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
+									// The drive id as request code gives each drive's notification
+									// its own pending intent, with its own extras.
+									PendingIntent contentIntent = PendingIntent.getActivity(context, driveItem.id,
 											notificationIntent, PendingIntent.FLAG_ONE_SHOT);
 									stackBuilder.addNextIntent(notificationIntent);
 									mBuilder.setContentIntent(contentIntent);
@@ -93,6 +99,7 @@ public class SmsReceiver extends BroadcastReceiver {
 									// updated per broadcast. abortBroadcast takes effect only on
 									// ordered broadcasts.
 									abortBroadcast();
+									db.close();
 									return;
 								}
 							}

@@ -41,8 +41,8 @@ public class TaxiOrderWidgetProvider extends AppWidgetProvider {
             widgetClickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[i]);
 
             // This acts only as a template. Each row's fill-in intent adds its place extras when
-            // the row is tapped.
-            PendingIntent clickPendingIntent = PendingIntent.getActivity(context, 0, widgetClickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // the row is tapped. The widget id as request code keeps one template per widget.
+            PendingIntent clickPendingIntent = PendingIntent.getActivity(context, appWidgetIds[i], widgetClickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             rv.setPendingIntentTemplate(R.id.taxi_order_widget_layout_favorite_places_list_view, clickPendingIntent);
 
             Intent headerIntent = new Intent(context, HomeScreenActivity.class);

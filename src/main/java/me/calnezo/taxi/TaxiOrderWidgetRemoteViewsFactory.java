@@ -76,7 +76,7 @@ public class TaxiOrderWidgetRemoteViewsFactory implements RemoteViewsService.Rem
                 R.layout.favorite_address_list_item);
         FavoritePlaceItem favItem = values.get(position);
         item.setTextViewText(R.id.favorite_list_of_places_text_view_title, favItem.title);
-        item.setTextColor(R.id.favorite_list_of_places_text_view_title, R.string.cancel_button);
+        item.setTextColor(R.id.favorite_list_of_places_text_view_title, context.getResources().getColor(R.color.custom_color_for_text));
         item.setViewVisibility(R.id.favorite_list_of_places_list_item_right_image, View.INVISIBLE);
 
         Bundle extras = new Bundle();

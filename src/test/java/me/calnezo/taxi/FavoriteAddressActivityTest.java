@@ -109,6 +109,20 @@ public class FavoriteAddressActivityTest {
 	}
 
 	@Test
+	public void cityIdNotAmongLoadedCitiesLeavesCityUnnamed() throws Exception {
+		StringBuilder cities = new StringBuilder("{\"version\": 1, \"data\": [");
+		for (int id = 1; id <= 9; id++)
+			cities.append(id > 1 ? "," : "").append("{\"id\": ").append(id).append(", \"name\": \"City ").append(id).append("\", \"taxis\": 1}");
+		new DatabaseHandler(ctx).updateJsonValues(new JsonValues(1, cities.append("]}").toString(), ""));
+		Activity add = Robolectric.buildActivity(AddFavoriteAddressActivity.class,
+				new Intent(ctx, AddFavoriteAddressActivity.class).putExtra("history_place", true).putExtra("city_id", 12)).setup().get();
+		click(add, R.id.add_favorite_address_layout_parent_relative_layout_for_city);
+		ListView list = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.city_choosing_list_view);
+		assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() == 9));
+		assertEquals("", ((TextView) add.findViewById(R.id.add_favorite_address_layout_city_text_view)).getText().toString());
+	}
+
+	@Test
 	public void editModeDeletesAndEdits() throws Exception {
 		TaxiApp.preferences.putString("addresses", "A,:,a,:,7:;:B,:,b,:,3:;:C,:,c,:,7");
 		Activity fav = Robolectric.buildActivity(FavoriteAddressActivity.class).setup().get();

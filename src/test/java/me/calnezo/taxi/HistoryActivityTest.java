@@ -162,6 +162,9 @@ public class HistoryActivityTest {
 		// pull to refresh lists a new drive
 		addDrive("P12", 30, "Done", 0);
 		c.get().onRefresh();
+		// the loaded drives reach the adapter's list only on the UI thread
+		Thread.sleep(300);
+		assertEquals("P11", ((DriveItem) ad.getItem(0)).location);
 		assertTrue(TestSupport.waitFor(() -> "P12".equals(((DriveItem) ad.getItem(0)).location)));
 		c.get().finish();
 		assertEquals(HomeScreenActivity.class.getName(),

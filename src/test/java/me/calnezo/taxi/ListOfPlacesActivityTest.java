@@ -103,6 +103,24 @@ public class ListOfPlacesActivityTest {
 	}
 
 	@Test
+	public void failedAnswerHidesLoadingEmptiesListAndTells() throws Exception {
+		TestSupport.waitForServer();
+		// the venue search answers 400 to a position it cannot read
+		fix("fused", Double.NaN, 1);
+		ListOfPlacesActivity a = open(true, true);
+		View loading = a.findViewById(R.id.loading_places_layout_fsq_places);
+		assertTrue(TestSupport.waitFor(() -> loading.getVisibility() == View.GONE));
+		assertEquals(ctx.getString(R.string.places_not_loaded), ShadowToast.getTextOfLatestToast());
+		fix("fused", 44.9, 2);
+		a.onRefresh();
+		ListView lv = a.findViewById(R.id.listOfPlacesListView);
+		assertTrue(TestSupport.waitFor(() -> lv.getCount() == 2));
+		fix("fused", Double.NaN, 3);
+		a.onRefresh();
+		assertTrue(TestSupport.waitFor(() -> lv.getCount() == 1));
+	}
+
+	@Test
 	public void providersOffLeadToDialogOrManualInput() {
 		ListOfPlacesActivity a = open(false, false);
 		Intent i = shadowOf(a).getNextStartedActivity();

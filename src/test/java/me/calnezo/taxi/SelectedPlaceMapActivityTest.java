@@ -71,4 +71,12 @@ public class SelectedPlaceMapActivityTest {
 		assertEquals(19.84, map.camera.target.longitude, 0);
 		assertTrue(map.markers.isEmpty());
 	}
+
+	@Test
+	public void placeWithoutCoordinatesAndNoDeviceFixOpensWithoutPin() {
+		shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		GoogleMap map = openMap(new Intent().putExtra("address", "Main St 1").putExtra("city_id", 7));
+		assertNull(map.camera);
+		assertTrue(map.markers.isEmpty());
+	}
 }

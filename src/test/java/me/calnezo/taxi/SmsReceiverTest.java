@@ -62,9 +62,13 @@ public class SmsReceiverTest {
 				new Functions().convertArrayToString(numbers.split(",")), reply, 0));
 	}
 
-	void receive(String from, String text) {
+	// one message, in as many parts as texts are given
+	void receive(String from, String... texts) {
+		Object[] pdus = new Object[texts.length];
+		for (int p = 0; p < texts.length; p++)
+			pdus[p] = pdu(from, texts[p]);
 		Intent i = new Intent("android.provider.Telephony.SMS_RECEIVED");
-		i.putExtra("pdus", new Object[] { pdu(from, text) });
+		i.putExtra("pdus", pdus);
 		ctx.sendOrderedBroadcast(i, null);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -72,7 +76,7 @@ public class SmsReceiverTest {
 	@Test
 	public void replyIsStoredOnItsDriveWithNotification() {
 		addDrive("5550202,5550203", "");
-		receive("5550203", "Car 12 in 5 min");
+		receive("5550203", "Car 12 in ", "5 min");
 		DriveItem d = db.getDriveItem(1);
 		assertEquals("Car 12 in 5 min", d.responseSMS);
 		assertEquals(1, d.highlighted);
@@ -98,5 +102,8 @@ public class SmsReceiverTest {
 		assertEquals("Second", db.getDriveItem(1).responseSMS);
 		assertEquals("Car 3 now", db.getDriveItem(3).responseSMS);
 		assertEquals(2, shadowOf(nm).size());
+		// each notification opens History with its own drive's position
+		assertEquals(1, shadowOf(shadowOf(nm).getNotification(2).contentIntent).getSavedIntent().getIntExtra("responseId", -1));
+		assertEquals(2, shadowOf(shadowOf(nm).getNotification(1).contentIntent).getSavedIntent().getIntExtra("responseId", -1));
 	}
 }

@@ -76,7 +76,10 @@ public class TaxiOrderWidgetTest {
 		TaxiApp.preferences.putString("addresses", "Office,:,Oak Av 9,:,7");
 		f.onDataSetChanged();
 		assertEquals(1, f.getCount());
-		assertEquals("Office", title(f.getViewAt(0).apply(app, new FrameLayout(app))));
+		View row = f.getViewAt(0).apply(app, new FrameLayout(app));
+		assertEquals("Office", title(row));
+		assertEquals(app.getResources().getColor(R.color.custom_color_for_text),
+				((TextView) row.findViewById(R.id.favorite_list_of_places_text_view_title)).getCurrentTextColor());
 		TaxiApp.preferences.putString("addresses", "");
 		f.onDataSetChanged();
 		assertEquals(0, f.getCount());
