@@ -103,10 +103,10 @@ public class AdapterForFavoriteListOfPlaces extends ArrayAdapter<FavoritePlaceIt
 						}
 					}
 					// Delete and save to preferences
-					FavoriteAddressActivity faac = (FavoriteAddressActivity) context;
+					FavoriteAddressActivity favoriteAddressActivity = (FavoriteAddressActivity) context;
 					// Runs after the removal so the activity sees the shortened list. The context
 					// must be a FavoriteAddressActivity or the cast throws.
-					faac.listIsEmptyFunctionForRightBtnVisibility();
+					favoriteAddressActivity.listIsEmptyFunctionForRightBtnVisibility();
 					// Overwrites the whole "addresses" value, so the list in memory is the source
 					// of truth.
 					TaxiApp.preferences.putString("addresses", allInformationFromPref);

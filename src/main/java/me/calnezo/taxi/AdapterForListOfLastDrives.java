@@ -97,7 +97,7 @@ public class AdapterForListOfLastDrives extends ArrayAdapter<DriveItem> {
 		final SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
 
 		// Taken once per row so the timer and the cutoff check below use the same "now".
-		Date TimeWhenActivityWasStarted = new Date();
+		Date timeWhenActivityWasStarted = new Date();
 
 		// An empty response means the service has not answered yet.
 		if (item.responseSMS.equalsIgnoreCase("")) {
@@ -127,7 +127,7 @@ public class AdapterForListOfLastDrives extends ArrayAdapter<DriveItem> {
 		// Created for every row but started only inside the cancel window below.
 		customCountDownTimer = new CustomCountDownTimer(context, view,
 				countDownTimerTextView, CANCEL_TIMER, currentItemTime,
-				TimeWhenActivityWasStarted.getTime(), position, item);
+				timeWhenActivityWasStarted.getTime(), position, item);
 
 		// this is the code for the functionality for the purposes of canceling
 		orderTaxiAgainOrCancelTextView
@@ -162,7 +162,7 @@ public class AdapterForListOfLastDrives extends ArrayAdapter<DriveItem> {
 		// Example: an order placed 300000 ms ago is under 420000, so it is still cancelable.
 		// Canceled orders are recognised by comparing the response with the localized canceled
 		// text.
-		if (TimeWhenActivityWasStarted.getTime() - currentItemTime < CANCEL_TIMER
+		if (timeWhenActivityWasStarted.getTime() - currentItemTime < CANCEL_TIMER
 				&& !item.responseSMS
 						.equalsIgnoreCase(context
 								.getResources()

@@ -35,7 +35,7 @@ public class AddressInputActivity extends Activity implements View.OnClickListen
 	RelativeLayout navigationBar;
 	TextView navigationBarTitleTextView;
 	TextView cityNameTextView1;
-	TextView characterCounterTextView2;
+	TextView characterCounterTextView;
 	EditText enteredCharactersEditText;
 	RelativeLayout locationSettingsDisabled;
 	
@@ -89,7 +89,7 @@ public class AddressInputActivity extends Activity implements View.OnClickListen
 				.findViewById(R.id.navigation_bar_layout_image_view_back_btn);
 		navigationBarRightBtnImageView = (ImageView) navigationBar.findViewById(R.id.navigation_bar_layout_image_view_right_btn);
 		final TextView maxCharacterTextView = (TextView) findViewById(R.id.address_input_screen_textview_sta);
-		characterCounterTextView2 = (TextView) findViewById(R.id.address_input_screen_textview_din);
+		characterCounterTextView = (TextView) findViewById(R.id.address_input_screen_textview_din);
 		enteredCharactersEditText = (EditText) findViewById(R.id.address_input_screen_edit_text);
 		locationSettingsDisabled = (RelativeLayout) findViewById(R.id.relative_layout_location_services_disabled);
 
@@ -107,14 +107,14 @@ public class AddressInputActivity extends Activity implements View.OnClickListen
 		if (hasExtras) {
 			if(hasCustomInput){
 				enteredCharactersEditText.setText(customAddress);
-				characterCounterTextView2.setText(String.valueOf(customAddress.length()));
+				characterCounterTextView.setText(String.valueOf(customAddress.length()));
 			}else if(addressEmpty){
 				enteredCharactersEditText.setText(title);
-				characterCounterTextView2.setText(String.valueOf(title.length()));
+				characterCounterTextView.setText(String.valueOf(title.length()));
 			}
 			else{
 				enteredCharactersEditText.setText(title + ", " + address);
-				characterCounterTextView2.setText(String.valueOf((title + ", " + address).length()));
+				characterCounterTextView.setText(String.valueOf((title + ", " + address).length()));
 			}
 		}
 		
@@ -123,7 +123,7 @@ public class AddressInputActivity extends Activity implements View.OnClickListen
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				characterCounterTextView2.setText(String.valueOf(s.length()));
+				characterCounterTextView.setText(String.valueOf(s.length()));
 				String value = String.valueOf(s);
 				// \A and \z anchor the whole text, so a single non-ASCII character is enough to
 				// switch the limit. beforeTextChanged shows the old text and onTextChanged then
@@ -137,7 +137,7 @@ public class AddressInputActivity extends Activity implements View.OnClickListen
 			
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-				characterCounterTextView2.setText(String.valueOf(s.length()));
+				characterCounterTextView.setText(String.valueOf(s.length()));
 				String value = String.valueOf(s);
 				if (!value.matches("\\A\\p{ASCII}*\\z")){
 					maxCharacterTextView.setText("/70");
@@ -148,7 +148,7 @@ public class AddressInputActivity extends Activity implements View.OnClickListen
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				characterCounterTextView2.setText(String.valueOf(s.length()));
+				characterCounterTextView.setText(String.valueOf(s.length()));
 				String value = String.valueOf(s);
 				if (!value.matches("\\A\\p{ASCII}*\\z")){
 					maxCharacterTextView.setText("/70");

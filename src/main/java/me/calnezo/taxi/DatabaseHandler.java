@@ -33,7 +33,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	private static final String KEY_DATETIME = "datetime";
 	private static final String KEY_CITY_ID = "city_id";
 	private static final String KEY_RESPONSE_SMS = "response_sms";
-	private static final String KEY_RESPONE_NUMBERS_ARRAY = "response_numbers";
+	private static final String KEY_RESPONSE_NUMBERS_ARRAY = "response_numbers";
 	private static final String KEY_HIGHLIGHTED = "highlighted";
 
 	// both table column names
@@ -56,7 +56,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		// response_sms, highlighted).
 		String CREATE_DRIVES_TABLE = "CREATE TABLE " + TABLE_DRIVES + "(" + KEY_ID + " INTEGER PRIMARY KEY" + ", "
 				+ KEY_LOCATION + " TEXT" + ", " + KEY_TAXI_NUMBER + " TEXT" + ", " + KEY_TAXI_NAME + " TEXT" + ", "
-				+ KEY_DATETIME + " TEXT" + ", " + KEY_CITY_ID + " INTEGER" + ", " + KEY_RESPONE_NUMBERS_ARRAY + " TEXT"
+				+ KEY_DATETIME + " TEXT" + ", " + KEY_CITY_ID + " INTEGER" + ", " + KEY_RESPONSE_NUMBERS_ARRAY + " TEXT"
 				+ ", " + KEY_RESPONSE_SMS + " TEXT" + ", " + KEY_HIGHLIGHTED + " INTEGER " + ")";
 
 		db.execSQL(CREATE_JSON_TABLE);
@@ -146,7 +146,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		values.put(KEY_TAXI_NUMBER, item.taxiNumber);
 		values.put(KEY_DATETIME, item.datetime);
 		values.put(KEY_CITY_ID, item.city_id);
-		values.put(KEY_RESPONE_NUMBERS_ARRAY, item.responseNumbers);
+		values.put(KEY_RESPONSE_NUMBERS_ARRAY, item.responseNumbers);
 		values.put(KEY_RESPONSE_SMS, item.responseSMS);
 		values.put(KEY_HIGHLIGHTED, item.highlighted);
 
@@ -158,7 +158,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getReadableDatabase();
 
 		Cursor cursor = db.query(TABLE_DRIVES, new String[] { KEY_ID, KEY_LOCATION, KEY_TAXI_NUMBER, KEY_TAXI_NAME,
-				KEY_DATETIME, KEY_CITY_ID, KEY_RESPONE_NUMBERS_ARRAY, KEY_RESPONSE_SMS, KEY_HIGHLIGHTED }, KEY_ID + "=?",
+				KEY_DATETIME, KEY_CITY_ID, KEY_RESPONSE_NUMBERS_ARRAY, KEY_RESPONSE_SMS, KEY_HIGHLIGHTED }, KEY_ID + "=?",
 				new String[] { String.valueOf(id) }, null, null, null);
 		if (cursor != null)
 			cursor.moveToFirst();
@@ -256,7 +256,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		values.put(KEY_TAXI_NUMBER, item.taxiNumber);
 		values.put(KEY_DATETIME, item.datetime);
 		values.put(KEY_CITY_ID, item.city_id);
-		values.put(KEY_RESPONE_NUMBERS_ARRAY, item.responseNumbers);
+		values.put(KEY_RESPONSE_NUMBERS_ARRAY, item.responseNumbers);
 		values.put(KEY_RESPONSE_SMS, item.responseSMS);
 		values.put(KEY_HIGHLIGHTED, item.highlighted);
 
@@ -268,7 +268,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	 * Rewrites every column from item but forces highlighted to 0, so any unsaved changes in item
 	 * are stored too.
 	 */
-	public int resethighlighted(DriveItem item) {
+	public int resetHighlighted(DriveItem item) {
 
 		SQLiteDatabase db = this.getWritableDatabase();
 
@@ -279,7 +279,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		values.put(KEY_TAXI_NUMBER, item.taxiNumber);
 		values.put(KEY_DATETIME, item.datetime);
 		values.put(KEY_CITY_ID, item.city_id);
-		values.put(KEY_RESPONE_NUMBERS_ARRAY, item.responseNumbers);
+		values.put(KEY_RESPONSE_NUMBERS_ARRAY, item.responseNumbers);
 		values.put(KEY_RESPONSE_SMS, item.responseSMS);
 		values.put(KEY_HIGHLIGHTED, 0);
 
@@ -302,7 +302,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		values.put(KEY_TAXI_NUMBER, item.taxiNumber);
 		values.put(KEY_DATETIME, item.datetime);
 		values.put(KEY_CITY_ID, item.city_id);
-		values.put(KEY_RESPONE_NUMBERS_ARRAY, item.responseNumbers);
+		values.put(KEY_RESPONSE_NUMBERS_ARRAY, item.responseNumbers);
 		values.put(KEY_RESPONSE_SMS, context.getResources().getString(R.string.no_response_from_taxi_service));
 		values.put(KEY_HIGHLIGHTED, item.highlighted);
 
@@ -324,7 +324,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		values.put(KEY_TAXI_NUMBER, item.taxiNumber);
 		values.put(KEY_DATETIME, item.datetime);
 		values.put(KEY_CITY_ID, item.city_id);
-		values.put(KEY_RESPONE_NUMBERS_ARRAY, item.responseNumbers);
+		values.put(KEY_RESPONSE_NUMBERS_ARRAY, item.responseNumbers);
 		values.put(KEY_RESPONSE_SMS, context.getResources().getString(R.string.database_text_for_drive_is_canceled));
 		values.put(KEY_HIGHLIGHTED, item.highlighted);
 

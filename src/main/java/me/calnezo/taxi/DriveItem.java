@@ -11,7 +11,7 @@ public class DriveItem {
 	String responseNumbers;
 	String responseSMS;
 	/**
-	 * Integer flag; resethighlighted sets it to 0.
+	 * Integer flag; resetHighlighted sets it to 0.
 	 */
 	int highlighted;
 	

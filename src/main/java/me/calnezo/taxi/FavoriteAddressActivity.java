@@ -90,15 +90,15 @@ public class FavoriteAddressActivity extends Activity implements View.OnClickLis
 		if (allInformation != null && !allInformation.equalsIgnoreCase("")) {
 			String[] tokens = allInformation.split(":;:");
 			for (String token : tokens) {
-				String[] retval;
+				String[] fields;
 				title = "";
 				addressInstruction = "";
-				retval = token.split(",:,");
+				fields = token.split(",:,");
 				// Each entry needs title, address and a numeric id; fewer fields or a non-numeric
 				// id throws.
-				title = retval[0];
-				addressInstruction = retval[1];
-				id = Integer.parseInt(retval[2]);
+				title = fields[0];
+				addressInstruction = fields[1];
+				id = Integer.parseInt(fields[2]);
 				FavoritePlaceItem item = new FavoritePlaceItem();
 				item.title = title;
 				item.address = addressInstruction;
@@ -154,7 +154,7 @@ public class FavoriteAddressActivity extends Activity implements View.OnClickLis
 		}
 	}
 	@Override
-	public void onItemClick(AdapterView<?> adapter, View v, int position, long arg3) {
+	public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
 		Intent i = new Intent(this, SelectedPlaceActivity.class);
 		FavoritePlaceItem item = values.get(position);
 		i.putExtra("address", item.address);

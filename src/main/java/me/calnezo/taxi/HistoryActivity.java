@@ -61,7 +61,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener,
 	public static final int ORDER_TAXI_AGAIN = 250;
 	public static final int DID_CANCEL_ORDER = 350;
 
-	boolean isBroadcastRegistred;
+	boolean isBroadcastRegistered;
 	boolean isSmsSent;
 	DriveItem driveItemToCancel;
 	ScrollView scrollview;
@@ -158,7 +158,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener,
 				Collections.sort(values, responseComparator);
 				adapter.notifyDataSetChanged();
 				// Runs only after a load, over the values just loaded.
-				restartHiglighting();
+				restartHighlighting();
 			}
 			if (msg.what == DID_CANCEL_ORDER) {
 				// when order canceled, we just send message to collapse
@@ -313,7 +313,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener,
 			smsSendingProgressDialog.show();
 			registerReceiver(new BroadcastReceiver() {
 				public void onReceive(Context context, Intent intent) {
-					isBroadcastRegistred = true;
+					isBroadcastRegistered = true;
 					unregisterReceiver(this);
 
 					// Only RESULT_OK counts as sent. Any SmsManager error code shows the failure
@@ -497,7 +497,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener,
 
 	// reset highlighted field to 0 for highlighted items and cancel their
 	// notifications
-	private void restartHiglighting() {
+	private void restartHighlighting() {
 		// Taken on the UI thread, so a later load refilling values does not change the loop's list.
 		final ArrayList<DriveItem> loadedItems = new ArrayList<DriveItem>(values);
 		Thread thread = new Thread(new Runnable() {
@@ -512,7 +512,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener,
 				for (int c = 0; c < loadedItems.size(); c++) {
 					DriveItem driveItem = loadedItems.get(c);
 					if (driveItem.highlighted == 1) {
-						db.resethighlighted(driveItem);
+						db.resetHighlighted(driveItem);
 						mNotificationManager.cancel(driveItem.id);
 
 					}

@@ -185,22 +185,22 @@ public class HomeScreenActivity extends Activity implements View.OnClickListener
 		case R.id.home_screen_layout_button_order:
 			// if network exists then open list of places activity
 			if (functions.checkNetworkStatus(this)) {
-				Intent SelectedPlacesActivty = new Intent(this,
+				Intent listOfPlacesActivity = new Intent(this,
 						ListOfPlacesActivity.class);
-				startActivity(SelectedPlacesActivty);
+				startActivity(listOfPlacesActivity);
 			} else {
 				// else we ask user to just choose location by writting own
 				// address
-				Intent newActiviry = new Intent(this, AddressInputActivity.class);
+				Intent addressInputActivity = new Intent(this, AddressInputActivity.class);
 				functions.showToastMessage(
 						getResources().getString(R.string.no_internet_conn_msg)
 								+ getResources().getString(
 										R.string.pls_input_address),
 						getApplicationContext());
 				// pass the title for manual address input
-				newActiviry.putExtra("title",
+				addressInputActivity.putExtra("title",
 						getString(R.string.manual_address));
-				startActivity(newActiviry);
+				startActivity(addressInputActivity);
 			}
 			break;
 		case R.id.home_screen_layout_button_history:

@@ -79,7 +79,7 @@ public class ListOfPlacesActivity extends FragmentActivity implements View.OnCli
 		View view = inflater.inflate(R.layout.navigation_bar_layout, null);
 		View viewFooter = inflater.inflate(R.layout.fsq_footer_view, null);
 
-		TextView navigationBarTixtView = (TextView) view.findViewById(R.id.navigation_bar_layout_text_view_title);
+		TextView navigationBarTextView = (TextView) view.findViewById(R.id.navigation_bar_layout_text_view_title);
 		View navigationBarImageviewBackBtn = (ImageView) view
 				.findViewById(R.id.navigation_bar_layout_image_view_back_btn);
 		listOfPlacesAddressInputButton = (Button) findViewById(R.id.list_of_places_layout_address_input_button);
@@ -91,7 +91,7 @@ public class ListOfPlacesActivity extends FragmentActivity implements View.OnCli
 
 		listOfPlacesAddressInputButton.setOnClickListener(this);
 		navigationBarImageviewBackBtn.setOnClickListener(this);
-		navigationBarTixtView.setText(R.string.navigation_bar_list_of_places);
+		navigationBarTextView.setText(R.string.navigation_bar_list_of_places);
 		values = new ArrayList<PlaceItem>();
 		locationClient = new LocationClient(this, this, this);
 		// The footer is not selectable, so clicks never report its position and list positions
@@ -349,7 +349,7 @@ public class ListOfPlacesActivity extends FragmentActivity implements View.OnCli
 	}
 
 	@Override
-	public void onConnected(Bundle result) {
+	public void onConnected(Bundle connectionHint) {
 		getLatAndLng();
 	}
 

@@ -65,9 +65,9 @@ GooglePlayServicesClient.ConnectionCallbacks, GooglePlayServicesClient.OnConnect
 	private Button yesSmsFailedDialogButton;
 	private Button okDialogButton;
 	private AlertDialog sendMessageDialogBuilder;
-	private AlertDialog sentMessageSuccessfullDialogBuilder;
+	private AlertDialog sentMessageSuccessfullyDialogBuilder;
 	private AlertDialog sendingMessageFailedDialogBuilder;
-	private AlertDialog sentMessageSuccessfullNoFavoriteDialogBuilder;
+	private AlertDialog sentMessageSuccessfullyNoFavoriteDialogBuilder;
 	private AlertDialog smsSendingProgressDialog;
 	private AlertDialog cityDialogBuilder;
 	private ListView taxiServicesListView;
@@ -92,7 +92,7 @@ GooglePlayServicesClient.ConnectionCallbacks, GooglePlayServicesClient.OnConnect
     private boolean fromWidget;
 	private boolean fromHistoryActivity;
 	private boolean customInput;
-	boolean isBroadcastRegistred;
+	boolean isBroadcastRegistered;
 	private boolean isMsgSent;
 	private boolean addressEmpty;
 	private boolean isAddressSavedFromSelectedPlace;
@@ -285,12 +285,12 @@ GooglePlayServicesClient.ConnectionCallbacks, GooglePlayServicesClient.OnConnect
 		smsSendingProgressDialog.setCanceledOnTouchOutside(false);
 		sendMessageDialogBuilder = new AlertDialog.Builder(SelectedPlaceActivity.this).create();
 		sendMessageDialogBuilder.setView(sendMessageDialogView, 0, 0, 0, 0);
-		sentMessageSuccessfullDialogBuilder = new AlertDialog.Builder(SelectedPlaceActivity.this).create();
-		sentMessageSuccessfullDialogBuilder.setView(sentMessageSuccessfullyDialogView, 0, 0, 0, 0);
+		sentMessageSuccessfullyDialogBuilder = new AlertDialog.Builder(SelectedPlaceActivity.this).create();
+		sentMessageSuccessfullyDialogBuilder.setView(sentMessageSuccessfullyDialogView, 0, 0, 0, 0);
 		sendingMessageFailedDialogBuilder = new AlertDialog.Builder(SelectedPlaceActivity.this).create();
 		sendingMessageFailedDialogBuilder.setView(sendingMessageFailedDialogView, 0, 0, 0, 0);
-		sentMessageSuccessfullNoFavoriteDialogBuilder = new AlertDialog.Builder(SelectedPlaceActivity.this).create();
-		sentMessageSuccessfullNoFavoriteDialogBuilder.setView(sentMessageSuccessfullyNoFavoriteDialogView, 0, 0, 0, 0);
+		sentMessageSuccessfullyNoFavoriteDialogBuilder = new AlertDialog.Builder(SelectedPlaceActivity.this).create();
+		sentMessageSuccessfullyNoFavoriteDialogBuilder.setView(sentMessageSuccessfullyNoFavoriteDialogView, 0, 0, 0, 0);
 		
 		taxiServicesListView.setOnItemClickListener(SelectedPlaceActivity.this);
 		cityChoosingListView.setOnItemClickListener(SelectedPlaceActivity.this);
@@ -374,11 +374,11 @@ GooglePlayServicesClient.ConnectionCallbacks, GooglePlayServicesClient.OnConnect
         androidQuery.id(mapImageView).image(mapImageViewUrl);
 	}
 	@Override
-	public void onConnectionFailed(ConnectionResult arg0) {
+	public void onConnectionFailed(ConnectionResult result) {
 		
 	}
 	@Override
-	public void onConnected(Bundle savedInstanceState) {
+	public void onConnected(Bundle connectionHint) {
 		getLatAndLng();
 	}
 	@Override
@@ -628,8 +628,8 @@ GooglePlayServicesClient.ConnectionCallbacks, GooglePlayServicesClient.OnConnect
 			// SMS_SENT action.
 			broadcastReceiver = new BroadcastReceiver() {
 				@Override
-				public void onReceive(Context context, Intent arg1) {	
-					isBroadcastRegistred = true;			
+				public void onReceive(Context context, Intent intent) {	
+					isBroadcastRegistered = true;			
 					unregisterReceiver(this);
 					switch (getResultCode()){
 					case Activity.RESULT_OK:
@@ -639,9 +639,9 @@ GooglePlayServicesClient.ConnectionCallbacks, GooglePlayServicesClient.OnConnect
 						// for them has no save button.
 						if (fromAddressBook){
 							
-							sentMessageSuccessfullNoFavoriteDialogBuilder.show();
+							sentMessageSuccessfullyNoFavoriteDialogBuilder.show();
 						}else {
-							sentMessageSuccessfullDialogBuilder.show();
+							sentMessageSuccessfullyDialogBuilder.show();
 						}
 						// call of service 
 						Intent serviceIntent = new Intent(SelectedPlaceActivity.this,ReceiveSmsService.class);
@@ -686,10 +686,10 @@ GooglePlayServicesClient.ConnectionCallbacks, GooglePlayServicesClient.OnConnect
 			sendMessageDialogBuilder.show();
 			break;
 		case R.id.message_sent_successfully_button_close:
-			sentMessageSuccessfullDialogBuilder.dismiss();
+			sentMessageSuccessfullyDialogBuilder.dismiss();
 			break;
 		case R.id.message_sent_successfully_button_save:
-			sentMessageSuccessfullDialogBuilder.dismiss();
+			sentMessageSuccessfullyDialogBuilder.dismiss();
 			Intent i2 = new Intent(this, AddFavoriteAddressActivity.class);
 			i2.putExtra("title", title);
 			i2.putExtra("city_id", currentCityId);
@@ -701,7 +701,7 @@ GooglePlayServicesClient.ConnectionCallbacks, GooglePlayServicesClient.OnConnect
 			
 			break;
 		case R.id.message_sent_successfully_button_ok:
-			sentMessageSuccessfullNoFavoriteDialogBuilder.dismiss();
+			sentMessageSuccessfullyNoFavoriteDialogBuilder.dismiss();
 			break;
 		}
 		

@@ -117,11 +117,11 @@ public class SelectedPlaceMapActivity extends FragmentActivity implements View.O
 	}
 
 	@Override
-	public void onConnectionFailed(ConnectionResult arg0) {
+	public void onConnectionFailed(ConnectionResult result) {
 	}
 
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		getLatAndLng();
 	}
 
