@@ -31,7 +31,6 @@ public class AdapterForListOfLastDrives extends ArrayAdapter<DriveItem> {
 	TextView taxiResponseTextView;
 	TextView orderTaxiAgainOrCancelTextView;
 	TextView countDownTimerTextView;
-	TextView CancelOrderDialogTextView;
 	LinearLayout bottomBtnsLinearLayout;
 	private int position;
 	private long currentItemTime;
@@ -183,8 +182,7 @@ public class AdapterForListOfLastDrives extends ArrayAdapter<DriveItem> {
 
 				// Reached only after the window has passed with no response, so the activity can
 				// record that for this position.
-				HistoryActivity ha1 = (HistoryActivity) context;
-				ha1.notifyNoResponseByPosition(position);
+				ha.notifyNoResponseByPosition(position);
 			}
 
 			orderTaxiAgainOrCancelTextView.setBackgroundColor(context
@@ -203,8 +201,6 @@ public class AdapterForListOfLastDrives extends ArrayAdapter<DriveItem> {
 					.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							Intent intent = new Intent(context,
-									SelectedPlaceActivity.class);
 							HistoryActivity ha = (HistoryActivity) context;
 							ha.collapsePreviousItem();
 							ha.orderAgain(item.location, item.city_id,

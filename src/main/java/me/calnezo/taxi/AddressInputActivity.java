@@ -34,7 +34,6 @@ public class AddressInputActivity extends Activity implements View.OnClickListen
 	
 	RelativeLayout navigationBar;
 	TextView navigationBarTitleTextView;
-	TextView cityNameTextView1;
 	TextView characterCounterTextView;
 	EditText enteredCharactersEditText;
 	RelativeLayout locationSettingsDisabled;

@@ -1,9 +1,7 @@
 package me.calnezo.taxi;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.CountDownTimer;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
@@ -39,8 +37,6 @@ public class CustomCountDownTimer {
 	 * Must run before startTimer or cancelTimer; until then countDownTimer is null.
 	 */
 	public void setTimer() {
-		LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-
 		taxiResponseTextView = (TextView) view
 				.findViewById(R.id.history_drive_list_item_taxi_response_text_view);
 		orderTaxiAgainOrCancelTextView = (TextView) view
@@ -82,15 +78,14 @@ public class CustomCountDownTimer {
 						.setBackgroundColor(context.getResources()
 								.getColor(R.color.history_item_layout_order_again_background_color));
 				orderTaxiAgainOrCancelTextView
-						.setTextColor(((context.getResources().getColor(
-								R.color.history_item_layout_color_for_bottom_text_order_again_state))));
-				orderTaxiAgainOrCancelTextView.setText((context.getResources()
-						.getString(R.string.drive_item_layout_order_again)));
+						.setTextColor(context.getResources().getColor(
+								R.color.history_item_layout_color_for_bottom_text_order_again_state));
+				orderTaxiAgainOrCancelTextView.setText(context.getResources()
+						.getString(R.string.drive_item_layout_order_again));
 
 				orderTaxiAgainOrCancelTextView.setOnClickListener(new View.OnClickListener() {
 
 					public void onClick(View v) {
-						Intent i = new Intent(context, SelectedPlaceActivity.class);
 						((HistoryActivity) context).collapsePreviousItem();
 						((HistoryActivity) context).orderAgain(item.location, item.city_id, item.taxiName,
 								item.taxiNumber, "", item.responseNumbers);
@@ -99,8 +94,8 @@ public class CustomCountDownTimer {
 					}
 
 				});
-				((HistoryActivity) (context)).collapsePreviousItem();
-				((HistoryActivity) (context)).notifyAdapterForChanges();
+				((HistoryActivity) context).collapsePreviousItem();
+				((HistoryActivity) context).notifyAdapterForChanges();
 			}
 
 		};

@@ -90,10 +90,7 @@ public class FavoriteAddressActivity extends Activity implements View.OnClickLis
 		if (allInformation != null && !allInformation.equalsIgnoreCase("")) {
 			String[] tokens = allInformation.split(":;:");
 			for (String token : tokens) {
-				String[] fields;
-				title = "";
-				addressInstruction = "";
-				fields = token.split(",:,");
+				String[] fields = token.split(",:,");
 				// Each entry needs title, address and a numeric id; fewer fields or a non-numeric
 				// id throws.
 				title = fields[0];

@@ -88,20 +88,19 @@ public class HistoryActivity extends Activity implements View.OnClickListener,
 		final TextView taxiResponseTextView = (TextView) view
 				.findViewById(R.id.history_drive_list_item_taxi_response_text_view);
 
-		final LinearLayout bottomBtnsLinearLayout2 = (LinearLayout) view
-				.findViewById(R.id.history_drive_list_item_cont_for_bottom);
 		// The last clicked row's button container is kept so collapsePreviousItem can animate it
 		// later.
-		bottomBtnsLinearLayout = bottomBtnsLinearLayout2;
+		bottomBtnsLinearLayout = (LinearLayout) view
+				.findViewById(R.id.history_drive_list_item_cont_for_bottom);
 		// Visible buttons mean this row is the expanded one, so the click collapses it.
-		if (bottomBtnsLinearLayout2.getVisibility() == View.VISIBLE) {
+		if (bottomBtnsLinearLayout.getVisibility() == View.VISIBLE) {
 			CustomAnimationForHistoryList animationForCollapsingCurrentItem = new CustomAnimationForHistoryList(
-					bottomBtnsLinearLayout2, 300, true, 1, this);
+					bottomBtnsLinearLayout, 300, true, 1, this);
 			// The height reported by the collapse animation is kept and reused by the next
 			// expansion.
 			heightForCurrentItem = animationForCollapsingCurrentItem
 					.getHeight();
-			bottomBtnsLinearLayout2
+			bottomBtnsLinearLayout
 					.startAnimation(animationForCollapsingCurrentItem);
 			taxiResponseTextView.setMaxLines(2);
 			// Both positions are reset to -1, so the next click expands without collapsing
@@ -111,11 +110,11 @@ public class HistoryActivity extends Activity implements View.OnClickListener,
 
 		} else {
 			CustomAnimationForHistoryList animationForExpandingCurrentItem = new CustomAnimationForHistoryList(
-					bottomBtnsLinearLayout2, 300, true, 0, this);
+					bottomBtnsLinearLayout, 300, true, 0, this);
 			animationForExpandingCurrentItem.setHeight(heightForCurrentItem);
 			// The container is made visible before the animation starts so the expansion is drawn.
-			bottomBtnsLinearLayout2.setVisibility(View.VISIBLE);
-			bottomBtnsLinearLayout2
+			bottomBtnsLinearLayout.setVisibility(View.VISIBLE);
+			bottomBtnsLinearLayout
 					.startAnimation(animationForExpandingCurrentItem);
 			taxiResponseTextView.setMaxLines(10);
 			// Another row is collapsed only when a different row was expanded before this click.
@@ -368,8 +367,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener,
 		Thread loadingThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				ArrayList<DriveItem> listOfDriveItems = new ArrayList<DriveItem>();
-				listOfDriveItems = db.getLastTenDriveItems();
+				ArrayList<DriveItem> listOfDriveItems = db.getLastTenDriveItems();
 				// The adapter's list must change on the UI thread, so the drives go through the
 				// handler.
 				loadingHandler.obtainMessage(DID_GET_DATA_FROM_DB, listOfDriveItems).sendToTarget();

@@ -126,7 +126,6 @@ public class HomeScreenActivity extends Activity implements View.OnClickListener
 			if (!db.exists("1")) {// first run & no internet connection
 				json.taxiJsonContent = functions.jsonToStringFromAssetFolder(
 						"taxi.json", this);
-				new JSONObject(json.cityJsonContent);
 				// we just add all information about cities/taxis to db
 				db.addValues(json);
 			} else {

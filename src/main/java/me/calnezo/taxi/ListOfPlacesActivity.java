@@ -17,7 +17,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -80,7 +79,7 @@ public class ListOfPlacesActivity extends FragmentActivity implements View.OnCli
 		View viewFooter = inflater.inflate(R.layout.fsq_footer_view, null);
 
 		TextView navigationBarTextView = (TextView) view.findViewById(R.id.navigation_bar_layout_text_view_title);
-		View navigationBarImageviewBackBtn = (ImageView) view
+		View navigationBarImageviewBackBtn = view
 				.findViewById(R.id.navigation_bar_layout_image_view_back_btn);
 		listOfPlacesAddressInputButton = (Button) findViewById(R.id.list_of_places_layout_address_input_button);
 		Button loadingLayoutButton = (Button) findViewById(R.id.cancel_loading);

@@ -20,8 +20,7 @@ public class Preferences {
 
 		SharedPreferences pref = context.getSharedPreferences(PREFS_NAME, 0);
 
-		String mString = pref.getString(key, value);
-		return mString;
+		return pref.getString(key, value);
 
 	}
 

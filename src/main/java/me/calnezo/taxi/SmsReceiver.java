@@ -22,7 +22,6 @@ import java.util.ArrayList;
 public class SmsReceiver extends BroadcastReceiver {
 	DatabaseHandler db;
 	final SmsManager sms = SmsManager.getDefault();
-	int k = 1;
 	ArrayList<DriveItem> values;
 	Functions functions = new Functions();
 	String[] responseNumbers;
@@ -77,8 +76,8 @@ public class SmsReceiver extends BroadcastReceiver {
 									NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
 											.setSmallIcon(R.drawable.notification_icon)
 											.setContentTitle(
-													(context.getResources()
-															.getString(R.string.sms_receiver_you_got_response)));
+													context.getResources()
+															.getString(R.string.sms_receiver_you_got_response));
 									mBuilder.setDefaults(Notification.DEFAULT_SOUND);
 									mBuilder.setAutoCancel(true);
 									Intent notificationIntent = new Intent(context, HistoryActivity.class);

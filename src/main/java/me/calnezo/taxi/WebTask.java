@@ -15,25 +15,19 @@ public class WebTask {
     private String fsqAppClientSecret = "YOUR_FOURSQUARE_CLIENT_SECRET";
 
     public String getListOfPlaces(double latitude, double longitude) {
-        String dataFromUrl = "";
         // Coordinates are appended with Java's double formatting, for example ll=44.8,20.46.
         String action = "https://api.foursquare.com/v2/venues/search?client_id=" + this.fsqAppClientId + "&client_secret=" + this.fsqAppClientSecret + "&v=20130411&ll="+latitude+","+longitude;
-        dataFromUrl = getAction(action);
-        return dataFromUrl;
+        return getAction(action);
     }
 
     public String getListOfTaxiServices() {
-        String dataFromUrl = "";
         String action = "https://s3-eu-west-1.amazonaws.com/mobile.data/TaxiApp/taxi.json";
-        dataFromUrl = getAction(action);
-        return dataFromUrl;
+        return getAction(action);
     }
 
     public String getListOfCities() {
-        String dataFromUrl = "";
         String action = "https://s3-eu-west-1.amazonaws.com/mobile.data/TaxiApp/gradovi.json";
-        dataFromUrl = getAction(action);
-        return dataFromUrl;
+        return getAction(action);
     }
 
     /**
@@ -42,11 +36,9 @@ public class WebTask {
      */
     private String getAction(String action) {
         String serverResponseString = "";
-        String url = action;
-
         try {
             DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
-            HttpGet httpGet = new HttpGet(url);
+            HttpGet httpGet = new HttpGet(action);
             HttpResponse serverResponse = defaultHttpClient.execute(httpGet);
             HttpEntity responseEntity = serverResponse.getEntity();
             // checking the status code.
