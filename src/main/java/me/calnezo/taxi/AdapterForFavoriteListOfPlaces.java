@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -149,7 +150,7 @@ public class AdapterForFavoriteListOfPlaces extends ArrayAdapter<FavoritePlaceIt
 	 * Notifies every placed TaxiOrderWidgetProvider instance that its favourite places list data
 	 * changed.
 	 */
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	public void updateWidget(Context context){
 		AppWidgetManager mgr = AppWidgetManager.getInstance(context);
 		int appWidgetIds[] = mgr.getAppWidgetIds(new ComponentName(context, TaxiOrderWidgetProvider.class));

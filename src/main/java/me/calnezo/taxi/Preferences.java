@@ -18,14 +18,14 @@ public class Preferences {
 
 	public String getString(String key, String value) {
 
-		SharedPreferences pref = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences pref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 		return pref.getString(key, value);
 
 	}
 
 	public void putString(String key, String value) {
-		SharedPreferences pref = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences pref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString(key, value);
 		// commit writes the value before returning.

@@ -7,13 +7,14 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.widget.RemoteViews;
 
 /**
  * Fills each widget with the saved places list served by TaxiOrderWidgetService. Row taps open
  * SelectedPlaceActivity and header taps open HomeScreenActivity.
  */
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class TaxiOrderWidgetProvider extends AppWidgetProvider {
 
     public static final String ACTION = "me.calnezo.taxi.ACTION";

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -14,7 +15,7 @@ import java.util.ArrayList;
 /**
  * Supplies one list row per place saved under the "addresses" preference.
  */
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class TaxiOrderWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 
     private Context context = null;

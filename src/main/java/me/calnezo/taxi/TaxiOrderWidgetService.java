@@ -2,9 +2,10 @@ package me.calnezo.taxi;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 import android.widget.RemoteViewsService;
 
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class TaxiOrderWidgetService extends RemoteViewsService {
 
     @Override

@@ -2,6 +2,7 @@ package me.calnezo.taxi;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -42,7 +43,7 @@ public class WebTask {
             HttpResponse serverResponse = defaultHttpClient.execute(httpGet);
             HttpEntity responseEntity = serverResponse.getEntity();
             // checking the status code.
-            if (serverResponse.getStatusLine().getStatusCode() == 200) {
+            if (serverResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 // Decodes using the response's declared charset, or ISO-8859-1 if none is given.
                 serverResponseString = EntityUtils.toString(responseEntity);
             } else {
